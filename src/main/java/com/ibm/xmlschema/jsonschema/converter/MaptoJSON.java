@@ -500,7 +500,7 @@ public class MaptoJSON {
 	private boolean hasOccurrenceConstraints(Node element){
 		
 		NamedNodeMap nodeAttrs = element.getAttributes();
-		if((nodeAttrs.getNamedItem("maxOccurs") == null && nodeAttrs.getNamedItem("minOccurs") == null)){
+		if((nodeAttrs.getNamedItem("maxOccurs") == null || nodeAttrs.getNamedItem("minOccurs") == null)){
 			return false;
 		}else{
 			return true;

@@ -137,8 +137,9 @@ public class XMLSchemaToJSONSchemaConverter {
 		xmlSchemaFileList.add(myFile);
 		
 		String rootElementName = args[1];
-		// The platform is fixed here and is not read from the arguments.
-		String platform = "zTPF";
+		// Special platform processing is not supported, so the platform is null and is not read
+		// from the arguments.
+		String platform = null;
 		
 	
 		// Create the converter
