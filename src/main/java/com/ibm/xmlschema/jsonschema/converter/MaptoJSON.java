@@ -220,9 +220,8 @@ public class MaptoJSON {
 						NamedNodeMap childNodeAttrs = childNode.getAttributes();
 																		
 						if(hasOccurrenceConstraints(childNode) && attributes.entrySet().size() > 0){
-							// A childless child with occurrence constraints must have a name
-							// attribute, since its entry is looked up by that name.
-							String childElementName = childNodeAttrs.getNamedItem("name").getNodeValue();
+							// Its entry is looked up under the key getNodeAttributes gave it.
+							String childElementName = getOccurrenceKey(childNodeAttrs);
 														
 							JsonObject subSet = attributes.getAsJsonObject(childElementName);
 							if(subSet.has("type") && subSet.has("items")){
@@ -406,6 +405,7 @@ public class MaptoJSON {
 		// not an integer and so no maxItems is written.
 		if(nodeAttrs.getNamedItem("minOccurs") != null && nodeAttrs.getNamedItem("maxOccurs") != null){
 									
+			key = getOccurrenceKey(nodeAttrs);
 			JsonObject occursMap = new JsonObject();
 			occursMap.addProperty("type", "array");
 			
@@ -419,7 +419,7 @@ public class MaptoJSON {
 				occursMap.addProperty("maxItems", Integer.parseInt(nodeValue));					
 			}
 			
-			// When the map has no entry under the name, for instance after a ref branch replaced
+			// When the map has no entry under the key, for instance after a ref branch replaced
 			// it, the whole map (or its "properties") becomes the items. The result is returned at
 			// once, so the base handling below is skipped.
 			if(!attributeMap.has(key)){
@@ -505,6 +505,16 @@ public class MaptoJSON {
 		}else{
 			return true;
 		}
+	}
+
+	/**
+	 * The key of an array entry: the name attribute, or for a ref= without a name, the local name
+	 * of the reference, with its prefix dropped the way nodeName is. Null when there is neither.
+	 */
+	private String getOccurrenceKey(NamedNodeMap nodeAttrs){
+		
+		Node keyAttr = nodeAttrs.getNamedItem("name") != null ? nodeAttrs.getNamedItem("name") : nodeAttrs.getNamedItem("ref");
+		return keyAttr == null ? null : keyAttr.getNodeValue().substring(keyAttr.getNodeValue().lastIndexOf(":")+1);
 	}
 
 	/**

@@ -26,7 +26,10 @@ public class XMLSchemaToJSONSchemaConverterTest {
 	private static final String PERSON = "{\"name\":{\"type\":\"string\"},\"age\":{\"type\":\"integer\"},"
 			+ "\"nickname\":{\"type\":\"string\"},\"comment\":{\"type\":\"string\"},"
 			+ "\"address\":{\"type\":\"object\",\"properties\":{\"city\":{\"type\":\"string\"}}},"
-			+ "\"phone\":{\"type\":\"array\",\"minItems\":0,\"maxItems\":3,\"items\":{\"type\":\"string\"}}}";
+			+ "\"phone\":{\"type\":\"array\",\"minItems\":0,\"maxItems\":3,\"items\":{\"type\":\"string\"}},"
+			+ "\"tag\":{\"type\":\"array\",\"minItems\":0,\"items\":{\"type\":\"string\"}},"
+			+ "\"contact\":{\"type\":\"array\",\"minItems\":1,\"maxItems\":2,\"items\":{\"type\":\"object\","
+			+ "\"properties\":{\"email\":{\"type\":\"string\"},\"fax\":{\"type\":\"string\"}}}}}";
 
 	private final XMLSchemaToJSONSchemaConverter converter = new XMLSchemaToJSONSchemaConverter();
 
