@@ -237,8 +237,9 @@ public class MappedDOM {
 						NamedNodeMap nnm = e.getAttributes();
 						if (nnm != null) {
 							StringBuilder mapKeyBuilder = new StringBuilder("");
-							// Collect the name and id; the key combines them with
-							// the element type, e.g. name:xxx:elementType
+							StringBuilder idKeyBuilder = new StringBuilder("");
+							// Collect the name and id; each gives its own key with
+							// the element type, e.g. name:xxx:elementType and id:yyy:elementType
 							for (int i = 0; i < nnm.getLength(); i++) {
 								Node attributeNode = nnm.item(i);
 								Attr attr = e.getAttributeNode(attributeNode.getNodeName());
@@ -247,25 +248,31 @@ public class MappedDOM {
 											.append(IConstants.COLON).append(attr.getValue()).toString());
 								}
 								if (attr.getName().equals(IConstants.ID)) {
-									mapKeyBuilder.append(new StringBuilder(IConstants.ID)
+									idKeyBuilder.append(new StringBuilder(IConstants.ID)
 											.append(IConstants.COLON).append(attr.getValue()).toString());
 								}
 							}						
-							if (mapKeyBuilder.length() > 0) {
+							if (mapKeyBuilder.length() > 0 || idKeyBuilder.length() > 0) {
 								// There is a 'name' or an 'id' to the element
+								StringBuilder typeKeyBuilder = new StringBuilder("");
 								if (e.getLocalName().contains(IConstants.ATTRIBUTE)) {
-									mapKeyBuilder.append(IConstants.COLON).append(IConstants.ATTRIBUTE);
+									typeKeyBuilder.append(IConstants.COLON).append(IConstants.ATTRIBUTE);
 								} else if (e.getLocalName().contains(IConstants.COMPLEXTYPE)) {
-									mapKeyBuilder.append(IConstants.COLON).append(IConstants.COMPLEXTYPE);
+									typeKeyBuilder.append(IConstants.COLON).append(IConstants.COMPLEXTYPE);
 								} else if (e.getLocalName().contains(IConstants.ELEMENT)) {
-									mapKeyBuilder.append(IConstants.COLON).append(IConstants.ELEMENT);
+									typeKeyBuilder.append(IConstants.COLON).append(IConstants.ELEMENT);
 								} else if (e.getLocalName().contains(IConstants.GROUP)) {
-									mapKeyBuilder.append(IConstants.COLON).append(IConstants.GROUP);
+									typeKeyBuilder.append(IConstants.COLON).append(IConstants.GROUP);
 								}  else if (e.getLocalName().contains(IConstants.SIMPLETYPE)) {
-									mapKeyBuilder.append(IConstants.COLON).append(IConstants.SIMPLETYPE);
+									typeKeyBuilder.append(IConstants.COLON).append(IConstants.SIMPLETYPE);
 								}
 								// A later element with the same key replaces the earlier one.
-								referenceableNodes.put(mapKeyBuilder.toString(), e);
+								if (mapKeyBuilder.length() > 0) {
+									referenceableNodes.put(mapKeyBuilder.append(typeKeyBuilder).toString(), e);
+								}
+								if (idKeyBuilder.length() > 0) {
+									referenceableNodes.put(idKeyBuilder.append(typeKeyBuilder).toString(), e);
+								}
 							}
 						}
 					}

@@ -47,8 +47,8 @@ public class MappedXMLSchema {
 	// The instance is created on the first getInstance call and reused afterwards.
 	private static MappedXMLSchema instance;
 	/**
-	 * State set by mapTheXMLSchema stays on this shared instance. mappedDOMs is never cleared, so
-	 * entries from earlier calls remain.
+	 * State set by mapTheXMLSchema stays on this shared instance until the next call, which
+	 * clears mappedDOMs before mapping its own files.
 	 */
 	public static MappedXMLSchema getInstance() {
 		if (instance == null) {
@@ -82,6 +82,7 @@ public class MappedXMLSchema {
 		this.rootElementName = rootElementName;
 		this.includeRootElementInJSON = includeRootElementInJSON;
 		this.platform = platform;
+		mappedDOMs.clear();
 		
 		// Always try to use DOM (Document Object Model) to load the xml DOM.
 		for (File xmlSchemaFile : xmlSchemaFileList) {
@@ -353,7 +354,7 @@ public class MappedXMLSchema {
 	/**
 	 * Indicates whether the attributeValue is an XML Schema Data Type, which allows the processor to determine
 	 * if it is one of the following XML Schema Data Types:
-	 * 			string, normalizedString, token, hex64Binary, hexBinary, integer,
+	 * 			string, normalizedString, token, base64Binary, hexBinary, integer,
 				negativeInteger, positiveInteger, nonNegativeInteger, nonPositiveInteger,
 				long, unsignedLong, int, unsignedInt, short, unsignedShort, byte,
 				unsignedByte, decimal, float, double, boolean, duration, dateTime,
@@ -383,7 +384,7 @@ public class MappedXMLSchema {
 
 		// Is the localValue a default XML Schema Data Type?
 		if (localValue.equals("string") || localValue.equals("normalizedString") || localValue.equals("token") ||
-			localValue.equals("hex64Binary") || localValue.equals("hexBinary") || localValue.equals("integer") ||
+			localValue.equals("base64Binary") || localValue.equals("hexBinary") || localValue.equals("integer") ||
 			localValue.equals("negativeInteger") || localValue.equals("positiveInteger") || localValue.equals("nonNegativeInteger") ||
 			localValue.equals("nonPositiveInteger") || localValue.equals("long") || localValue.equals("unsignedLong") ||
 			localValue.equals("int") || localValue.equals("unsignedInt") || localValue.equals("short") ||
@@ -404,15 +405,15 @@ public class MappedXMLSchema {
 	}
 
 	/**
-	 * Substring match: an import location "order.xsd" matches a key such as "schemas/order.xsd".
-	 * If several keys match, the last in HashMap iteration order wins, and that order is
-	 * unspecified.
+	 * Whole path parts must match at the end: an import location "order.xsd" matches a key such as
+	 * "schemas/order.xsd" but not "schemas/old-order.xsd". If several keys match, the last in
+	 * HashMap iteration order wins, and that order is unspecified.
 	 */
 	private MappedDOM getMappedDOMFromFilename(String filename) {
 		MappedDOM md = null;
 	
 		for (Map.Entry<String, MappedDOM> entry : mappedDOMs.entrySet()) {
-			if (entry.getKey().contains(filename)) {
+			if (new File(entry.getKey()).toPath().endsWith(filename)) {
 				// Found the MappedDOM for the filename
 				md = entry.getValue();
 			} 

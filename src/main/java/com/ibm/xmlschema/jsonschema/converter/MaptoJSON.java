@@ -26,7 +26,7 @@ public class MaptoJSON {
 
 	Gson gson = new Gson(); 
 	public NodeMappedDOMPair currentNodeMappedDOMTuple = null;
-	String[] excludedNodes = {"annotation"};
+	String[] excludedNodes = {"annotation", "unique", "key", "keyref"};
 	String[] indicatorNodes = {"sequence", "choice", "all"};
 	String[] excludedKeys = {"complexType", "simpleType", "restriction", "group"};
 
@@ -164,10 +164,11 @@ public class MaptoJSON {
 			
 			attributes = getNodeAttributes(node, localNodeMappedDOMTuple);								
 			
-			// A named element collects its content under "properties". Any other node is keyed by
-			// its local name, e.g. "sequence".
-			if(nodeAttrs.getNamedItem("name") != null && isNodeElement(nodeName)){
-				elementName = nodeAttrs.getNamedItem("name").getNodeValue();
+			// A named element, or one with ref=, collects its content under "properties", keyed by
+			// its name or the reference's local name. Any other node is keyed by its local name,
+			// e.g. "sequence".
+			if(getOccurrenceKey(nodeAttrs) != null && isNodeElement(nodeName)){
+				elementName = getOccurrenceKey(nodeAttrs);
 				nodeKey = "properties";
 			}else{
 				nodeKey = nodeName;
@@ -200,8 +201,8 @@ public class MaptoJSON {
 				NodeList allChildNodes = node.getChildNodes();
 				ArrayList<Node> validNodes = new ArrayList<Node>();
 				
-				// Keeps only element children, so whitespace text nodes and annotations are
-				// dropped.
+				// Keeps only element children, so whitespace text nodes, annotations and identity
+				// constraints are dropped.
 				for(int i = 0; i < allChildNodes.getLength(); i++){
 										
 					Node childNode = allChildNodes.item(i);					
@@ -280,12 +281,12 @@ public class MaptoJSON {
 						}else if (isNodeElement(nodeName)){														
 							
 							// Three shapes: a branch keyed by the element name or by "properties"
-							// is wrapped as an object; a lone {"type": ...} is used as is;
-							// anything else becomes the object's properties.
+							// is wrapped whole as an object's properties; a lone {"type": ...} is
+							// used as is; anything else becomes the object's properties.
 							if(JSONBranch.has(elementName) || JSONBranch.has("properties")){
 								JsonObject JSONTemp = new JsonObject();				
 								JSONTemp.addProperty("type","object");
-								JSONTemp.add("properties", JSONBranch.getAsJsonObject(elementName));								
+								JSONTemp.add("properties", JSONBranch);								
 								JSONTree.add(elementName, JSONTemp);
 							}else if(JSONBranch.has("type") && JSONBranch.entrySet().size() == 1){		
 								JSONTree.add(elementName, JSONBranch);
@@ -327,7 +328,7 @@ public class MaptoJSON {
 		if(node.hasAttributes() && nodeAttrs.getNamedItem("ref") != null ){
 						
 			
-			newnmdp = new NodeMappedDOMPair(node,localNodeMappedDOMTuple.getMappedDOM());			
+			newnmdp = new NodeMappedDOMPair(node,localNodeMappedDOMTuple == null ? null : localNodeMappedDOMTuple.getMappedDOM());			
 								
 				try {
 					referencedNode = MappedXMLSchema.getInstance().getReferencedNode(newnmdp);
@@ -508,8 +509,9 @@ public class MaptoJSON {
 	}
 
 	/**
-	 * The key of an array entry: the name attribute, or for a ref= without a name, the local name
-	 * of the reference, with its prefix dropped the way nodeName is. Null when there is neither.
+	 * The key of an element's or array's entry: the name attribute, or for a ref= without a name,
+	 * the local name of the reference, with its prefix dropped the way nodeName is. Null when
+	 * there is neither.
 	 */
 	private String getOccurrenceKey(NamedNodeMap nodeAttrs){
 		
@@ -653,7 +655,7 @@ public class MaptoJSON {
 			case "hexBinary": 				
 				JSONDataType = "string";
 				break;
-			case "hex64Binary": 				
+			case "base64Binary": 				
 				JSONDataType = "string";
 				break;
 			case "anyURI": 				

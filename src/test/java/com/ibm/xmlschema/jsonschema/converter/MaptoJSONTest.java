@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -60,7 +62,7 @@ public class MaptoJSONTest {
 		JSONObjectMap = new LinkedHashMap<String, JsonObject>();
 		
 		
-		// Streams are opened here and stay open while the maps are built.
+		// Streams are opened here, and each pair is closed once its files are parsed.
 		LinkedHashMap< String, InputStream> XMLFileStream = fileReader(pathDOMElements);
 		LinkedHashMap< String, InputStream> JSONFileStream = fileReader(pathJSONObjects);
 		
@@ -76,6 +78,8 @@ public class MaptoJSONTest {
 				XMLDocument = XMLBuilder.parse(XMLFileStream.get(fileName));
 				JSONObject =
 						(JsonObject) new JsonParser().parse(new InputStreamReader(JSONFileStream.get(fileName), "UTF-8"));
+				XMLFileStream.get(fileName).close();
+				JSONFileStream.get(fileName).close();
 				
 			} catch (SAXException | IOException e) {
 	
@@ -130,7 +134,7 @@ public class MaptoJSONTest {
 				
 			} catch (TransformerException e) {
 			
-				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			}
 			expected = JSONObjectMap.get(fileName).toString();
 			Assert.assertEquals(expected, result);
@@ -154,7 +158,7 @@ public class MaptoJSONTest {
 				
 			} catch (TransformerException e) {
 			
-				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			}
 			expected = JSONObjectMap.get(fileName).toString();
 			Assert.assertEquals(expected, result);
@@ -178,7 +182,7 @@ public class MaptoJSONTest {
 				
 			} catch (TransformerException e) {
 			
-				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			}
 			expected = JSONObjectMap.get(fileName).toString();
 			Assert.assertEquals(expected, result);
@@ -202,7 +206,7 @@ public class MaptoJSONTest {
 				
 			} catch (TransformerException e) {
 			
-				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			}
 			expected = JSONObjectMap.get(fileName).toString();
 			Assert.assertEquals(expected, result);
@@ -226,7 +230,7 @@ public class MaptoJSONTest {
 				
 			} catch (TransformerException e) {
 			
-				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			}
 			expected = JSONObjectMap.get(fileName).toString();
 			Assert.assertEquals(expected, result);
@@ -250,7 +254,7 @@ public class MaptoJSONTest {
 				
 			} catch (TransformerException e) {
 			
-				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			}
 			expected = JSONObjectMap.get(fileName).toString();
 			Assert.assertEquals(expected, result);
@@ -274,7 +278,7 @@ public class MaptoJSONTest {
 				
 			} catch (TransformerException e) {
 			
-				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			}
 			expected = JSONObjectMap.get(fileName).toString();
 			Assert.assertEquals(expected, result);
@@ -298,13 +302,25 @@ public class MaptoJSONTest {
 				
 			} catch (TransformerException e) {
 			
-				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			}
 			expected = JSONObjectMap.get(fileName).toString();
 			Assert.assertEquals(expected, result);
 		
 		}
 		System.out.printf("-->SUCCESS:  Completed test case for %s.xsd\n", fileName );
+	}
+	
+	@Test
+	public void refWithoutMappedSchemaIsRejected() throws Exception {
+		Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader("<element name=\"a\" ref=\"b\"/>"))).getDocumentElement();
+		try {
+			new MaptoJSON().getJSONSchema(node, true);
+			Assert.fail("a ref= cannot be resolved without a mapped schema");
+		} catch (IllegalArgumentException e) {
+			Assert.assertEquals(IConstants.IllegalArgumentException_NodeMappedDOMPairNullMappedDOM, e.getMessage());
+		}
 	}
 	
 	//Utilities

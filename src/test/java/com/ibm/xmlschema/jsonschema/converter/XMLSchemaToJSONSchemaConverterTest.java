@@ -27,6 +27,8 @@ public class XMLSchemaToJSONSchemaConverterTest {
 			+ "\"nickname\":{\"type\":\"string\"},\"comment\":{\"type\":\"string\"},"
 			+ "\"address\":{\"type\":\"object\",\"properties\":{\"city\":{\"type\":\"string\"}}},"
 			+ "\"phone\":{\"type\":\"array\",\"minItems\":0,\"maxItems\":3,\"items\":{\"type\":\"string\"}},"
+			+ "\"photo\":{\"type\":\"string\"},"
+			+ "\"preferences\":{\"type\":\"object\",\"properties\":{\"properties\":{\"type\":\"string\"}}},"
 			+ "\"tag\":{\"type\":\"array\",\"minItems\":0,\"items\":{\"type\":\"string\"}},"
 			+ "\"contact\":{\"type\":\"array\",\"minItems\":1,\"maxItems\":2,\"items\":{\"type\":\"object\","
 			+ "\"properties\":{\"email\":{\"type\":\"string\"},\"fax\":{\"type\":\"string\"}}}}}";
@@ -76,7 +78,8 @@ public class XMLSchemaToJSONSchemaConverterTest {
 				+ "\"type\":\"object\",\"properties\":{\"order\":{\"type\":\"object\",\"properties\":{"
 				+ "\"id\":{\"type\":\"string\"},\"shipTo\":{\"type\":\"object\",\"properties\":"
 				+ "{\"street\":{\"type\":\"string\"},\"zip\":{\"type\":\"integer\"}}},\"country\":{\"type\":\"string\"}}}}}";
-		List<File> files = files("order.xsd", "address.xsd");
+		// home-address.xsd ends in the imported location's name but is another file.
+		List<File> files = files("order.xsd", "address.xsd", "home-address.xsd");
 		Assert.assertEquals(expected, converter.convertToJSONSchema(files, "order", true, null));
 
 		try {
