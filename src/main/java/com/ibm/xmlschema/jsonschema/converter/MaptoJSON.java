@@ -738,11 +738,11 @@ public class MaptoJSON {
 				break;				
 				
 			default: 				
-				String erroMessage = new StringBuilder().append(XMLDataType).append(" ").append("is not a supported XML Data Type in file").append(" ").append(xmlFileName).toString();		
+				String erroMessage = new StringBuilder().append(XMLDataType).append(" ").append(IConstants.IllegalArgumentException_unknownXMLDataType).append(" ").append(xmlFileName).toString();		
 				throw new IllegalArgumentException(erroMessage);
 			}			
 		}else{
-			throw new IllegalArgumentException("the XML Data Type is null or empty");
+			throw new IllegalArgumentException(IConstants.IllegalArgumentException_invalidXMLDataType);
 		}
 				
 		return JSONDataType;

@@ -63,13 +63,13 @@ public class XMLSchemaToJSONSchemaConverter {
 		
 		// Assert input
 		if(xmlSchemaFileList==null || xmlSchemaFileList.isEmpty() )  {
-			throw new IllegalArgumentException("xmlSchemaFileList parameter is null or Empty");
+			throw new IllegalArgumentException(IConstants.IllegalArgumentException_xmlSchemaFileListNull);
 		} else {
 			// Every entry is checked before any mapping starts. A single null anywhere rejects the
 			// whole call and no partial work is done.
 			for (File xmlSchemaFile:xmlSchemaFileList) {
 				if (xmlSchemaFile == null) {
-					throw new IllegalArgumentException("xmlSchemaFileList contains a null File value");
+					throw new IllegalArgumentException(IConstants.IllegalArgumentException_xmlSchemaFileListNullFile);
 				} 
 			}
 		}
@@ -78,13 +78,13 @@ public class XMLSchemaToJSONSchemaConverter {
 		// This is checked after the file list, so when both are invalid the list error is the one
 		// reported.
 		if(rootElementName==null || rootElementName.isEmpty() )  {
-			throw new IllegalArgumentException("rootElementName parameter is null or Empty");
+			throw new IllegalArgumentException(IConstants.IllegalArgumentException_rootElementNameNull);
 		} 
 		
 		// Platform-specific processing is not supported
 		if(platform!=null)  {
 			// Any non-null value, including an empty string, is rejected.
-			throw new IllegalArgumentException("special platform processing is not supported");
+			throw new IllegalArgumentException(IConstants.IllegalArgumentException_platformNotSupported);
 		} 
 		
 		// Convert XML Schema into MappedXMLSchema structure
