@@ -236,7 +236,7 @@ public class MappedDOM {
 						// Save this element Node for later retrieval
 						NamedNodeMap nnm = e.getAttributes();
 						if (nnm != null) {
-							StringBuilder mapKeyBuilder = new StringBuilder("");
+							StringBuilder nameKeyBuilder = new StringBuilder("");
 							StringBuilder idKeyBuilder = new StringBuilder("");
 							// Collect the name and id; each gives its own key with
 							// the element type, e.g. name:xxx:elementType and id:yyy:elementType
@@ -244,7 +244,7 @@ public class MappedDOM {
 								Node attributeNode = nnm.item(i);
 								Attr attr = e.getAttributeNode(attributeNode.getNodeName());
 								if (attr.getName().equals(IConstants.NAME)) {
-									mapKeyBuilder.append(new StringBuilder(IConstants.NAME)
+									nameKeyBuilder.append(new StringBuilder(IConstants.NAME)
 											.append(IConstants.COLON).append(attr.getValue()).toString());
 								}
 								if (attr.getName().equals(IConstants.ID)) {
@@ -252,7 +252,7 @@ public class MappedDOM {
 											.append(IConstants.COLON).append(attr.getValue()).toString());
 								}
 							}						
-							if (mapKeyBuilder.length() > 0 || idKeyBuilder.length() > 0) {
+							if (nameKeyBuilder.length() > 0 || idKeyBuilder.length() > 0) {
 								// There is a 'name' or an 'id' to the element
 								StringBuilder typeKeyBuilder = new StringBuilder("");
 								if (e.getLocalName().contains(IConstants.ATTRIBUTE)) {
@@ -267,8 +267,8 @@ public class MappedDOM {
 									typeKeyBuilder.append(IConstants.COLON).append(IConstants.SIMPLETYPE);
 								}
 								// A later element with the same key replaces the earlier one.
-								if (mapKeyBuilder.length() > 0) {
-									referenceableNodes.put(mapKeyBuilder.append(typeKeyBuilder).toString(), e);
+								if (nameKeyBuilder.length() > 0) {
+									referenceableNodes.put(nameKeyBuilder.append(typeKeyBuilder).toString(), e);
 								}
 								if (idKeyBuilder.length() > 0) {
 									referenceableNodes.put(idKeyBuilder.append(typeKeyBuilder).toString(), e);
@@ -290,19 +290,19 @@ public class MappedDOM {
 		String targetNamespaceURI = null;
 		// Save the Schema Node attributes and xmlns:attribute values, 
 		// starting with the targetNamespace
-		NamedNodeMap scehmaAttributes = node.getAttributes();
-		if (scehmaAttributes != null) {
+		NamedNodeMap schemaAttributes = node.getAttributes();
+		if (schemaAttributes != null) {
 			// Find the targetNamespace
-			for (int s = 0; s < scehmaAttributes.getLength(); s++) {
-				Node attribNode = scehmaAttributes.item(s);
+			for (int s = 0; s < schemaAttributes.getLength(); s++) {
+				Node attribNode = schemaAttributes.item(s);
 				String schemaAttrib = attribNode.getNodeName();
 				if (schemaAttrib.contains(IConstants.TARGETNAMESPACE)) {
 					targetNamespaceURI = attribNode.getNodeValue();
 				}
 			}
 			// Walk the xmlns:namespace='URI' items
-			for (int t = 0; t < scehmaAttributes.getLength(); t++) {
-				Node attribNode = scehmaAttributes.item(t);
+			for (int t = 0; t < schemaAttributes.getLength(); t++) {
+				Node attribNode = schemaAttributes.item(t);
 				String schemaAttrib = attribNode.getNodeName();
 				if (schemaAttrib.contains(IConstants.XMLNS)) {
 					// For xmlns:tns="urn:a", parts is {"xmlns","tns"}, so "tns" maps to "urn:a".
@@ -330,12 +330,12 @@ public class MappedDOM {
 	private void mapTheImportElementNamespaces(Node node) {
 		NamedNodeMap importAttributes = node.getAttributes();
 		if (importAttributes != null) {
-			String importNamspace = null;
+			String importNamespace = null;
 			String importSchemaLocation = null;
 			for (int t = 0; t < importAttributes.getLength(); t++) {
 				Node attribNode = importAttributes.item(t);
 				if (attribNode.getNodeName().equals(IConstants.NAMESPACE)) {
-					importNamspace = attribNode.getNodeValue();
+					importNamespace = attribNode.getNodeValue();
 				}
 				if (attribNode.getNodeName().equals(IConstants.SCHEMALOCATION)) {
 					importSchemaLocation = attribNode.getNodeValue();
@@ -343,8 +343,8 @@ public class MappedDOM {
 			}
 			// Only imports carrying both namespace and schemaLocation are recorded. A second
 			// import of the same namespace replaces the first.
-			if ((importNamspace != null) && (importSchemaLocation != null)) {
-				importNamespaces.put(importNamspace, importSchemaLocation);
+			if ((importNamespace != null) && (importSchemaLocation != null)) {
+				importNamespaces.put(importNamespace, importSchemaLocation);
 			}
 		}
 	}

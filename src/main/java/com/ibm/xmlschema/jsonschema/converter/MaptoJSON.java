@@ -87,16 +87,16 @@ public class MaptoJSON {
 
 	/**
 	 * Gets the JsonString for the Node on the MappedDOM
-	 * @param namespace - the node to be converted
+	 * @param node - the node to be converted
 	 * @param includeRoot - boolean to determine if the root elements shall be added to the output
 	 * @return JSON representation of a MappedDOM Node
 	 * @throws TransformerException
 	 */
-	public String getJSONSchema(Node namespace, boolean includeRoot) throws TransformerException{
+	public String getJSONSchema(Node node, boolean includeRoot) throws TransformerException{
 		
 		JsonObject JSONSchema =  new JsonObject();
 			
-		JsonObject JSONBody = nodeToJSONInterface(namespace);		
+		JsonObject JSONBody = nodeToJSONInterface(node);		
 		if(!includeRoot){
 			Set<Map.Entry<String, JsonElement>> childSet = JSONBody.entrySet();
 			// Each top-level value must be a JsonObject; its entries are merged flat into the
@@ -738,8 +738,8 @@ public class MaptoJSON {
 				break;				
 				
 			default: 				
-				String erroMessage = new StringBuilder().append(XMLDataType).append(" ").append(IConstants.IllegalArgumentException_unknownXMLDataType).append(" ").append(xmlFileName).toString();		
-				throw new IllegalArgumentException(erroMessage);
+				String errorMessage = new StringBuilder().append(XMLDataType).append(" ").append(IConstants.IllegalArgumentException_unknownXMLDataType).append(" ").append(xmlFileName).toString();		
+				throw new IllegalArgumentException(errorMessage);
 			}			
 		}else{
 			throw new IllegalArgumentException(IConstants.IllegalArgumentException_invalidXMLDataType);

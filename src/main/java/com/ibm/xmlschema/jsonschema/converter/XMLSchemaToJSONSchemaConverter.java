@@ -31,7 +31,7 @@ public class XMLSchemaToJSONSchemaConverter {
 	 *                          Special platform processing is not supported,
 	 *                          so only null is accepted.
 	 * 
-	 * @return The JSSchema(JSD) representation of the input xmlschema file parameter.
+	 * @return The JSONSchema(JSD) representation of the input xmlschema file parameter.
 	 * @throws IllegalArgumentException     
 	 *                          Thrown when a parameter is not valid.
 	 *                          Messages include

@@ -126,11 +126,11 @@ public class MaptoJSONTest {
 		String expected = null;
 		String fileName = "complexType-001";
 		
-		LinkedHashMap<String, Node> namespaceMap = DOMNodeMap.get(fileName);
-		for (String rootNode: namespaceMap.keySet() )
+		LinkedHashMap<String, Node> nodesByName = DOMNodeMap.get(fileName);
+		for (String nodeName: nodesByName.keySet() )
 		{
 			try {
-				result = mapper.getJSONSchema(namespaceMap.get(rootNode), true);
+				result = mapper.getJSONSchema(nodesByName.get(nodeName), true);
 				
 			} catch (TransformerException e) {
 			
@@ -150,11 +150,11 @@ public class MaptoJSONTest {
 		String expected = null;
 		String fileName = "complexType-002";
 		
-		LinkedHashMap<String, Node> namespaceMap = DOMNodeMap.get(fileName);
-		for (String rootNode: namespaceMap.keySet() )
+		LinkedHashMap<String, Node> nodesByName = DOMNodeMap.get(fileName);
+		for (String nodeName: nodesByName.keySet() )
 		{
 			try {
-				result = mapper.getJSONSchema(namespaceMap.get(rootNode), true);
+				result = mapper.getJSONSchema(nodesByName.get(nodeName), true);
 				
 			} catch (TransformerException e) {
 			
@@ -174,11 +174,11 @@ public class MaptoJSONTest {
 		String expected = null;
 		String fileName = "complexType-003";
 		
-		LinkedHashMap<String, Node> namespaceMap = DOMNodeMap.get(fileName);
-		for (String rootNode: namespaceMap.keySet() )
+		LinkedHashMap<String, Node> nodesByName = DOMNodeMap.get(fileName);
+		for (String nodeName: nodesByName.keySet() )
 		{
 			try {
-				result = mapper.getJSONSchema(namespaceMap.get(rootNode), true);
+				result = mapper.getJSONSchema(nodesByName.get(nodeName), true);
 				
 			} catch (TransformerException e) {
 			
@@ -198,11 +198,11 @@ public class MaptoJSONTest {
 		String expected = null;
 		String fileName = "complexType-004";
 		
-		LinkedHashMap<String, Node> namespaceMap = DOMNodeMap.get(fileName);
-		for (String rootNode: namespaceMap.keySet() )
+		LinkedHashMap<String, Node> nodesByName = DOMNodeMap.get(fileName);
+		for (String nodeName: nodesByName.keySet() )
 		{
 			try {
-				result = mapper.getJSONSchema(namespaceMap.get(rootNode), true);
+				result = mapper.getJSONSchema(nodesByName.get(nodeName), true);
 				
 			} catch (TransformerException e) {
 			
@@ -222,11 +222,11 @@ public class MaptoJSONTest {
 		String expected = null;
 		String fileName = "complexType-005";
 		
-		LinkedHashMap<String, Node> namespaceMap = DOMNodeMap.get(fileName);
-		for (String rootNode: namespaceMap.keySet() )
+		LinkedHashMap<String, Node> nodesByName = DOMNodeMap.get(fileName);
+		for (String nodeName: nodesByName.keySet() )
 		{
 			try {
-				result = mapper.getJSONSchema(namespaceMap.get(rootNode), true);
+				result = mapper.getJSONSchema(nodesByName.get(nodeName), true);
 				
 			} catch (TransformerException e) {
 			
@@ -246,11 +246,11 @@ public class MaptoJSONTest {
 		String expected = null;
 		String fileName = "complexType-006";
 		
-		LinkedHashMap<String, Node> namespaceMap = DOMNodeMap.get(fileName);
-		for (String rootNode: namespaceMap.keySet() )
+		LinkedHashMap<String, Node> nodesByName = DOMNodeMap.get(fileName);
+		for (String nodeName: nodesByName.keySet() )
 		{
 			try {
-				result = mapper.getJSONSchema(namespaceMap.get(rootNode), true);
+				result = mapper.getJSONSchema(nodesByName.get(nodeName), true);
 				
 			} catch (TransformerException e) {
 			
@@ -270,11 +270,11 @@ public class MaptoJSONTest {
 		String expected = null;
 		String fileName = "complexType-007";
 		
-		LinkedHashMap<String, Node> namespaceMap = DOMNodeMap.get(fileName);
-		for (String rootNode: namespaceMap.keySet() )
+		LinkedHashMap<String, Node> nodesByName = DOMNodeMap.get(fileName);
+		for (String nodeName: nodesByName.keySet() )
 		{
 			try {
-				result = mapper.getJSONSchema(namespaceMap.get(rootNode), true);
+				result = mapper.getJSONSchema(nodesByName.get(nodeName), true);
 				
 			} catch (TransformerException e) {
 			
@@ -294,11 +294,11 @@ public class MaptoJSONTest {
 		String expected = null;
 		String fileName = "groupType-001";
 		
-		LinkedHashMap<String, Node> namespaceMap = DOMNodeMap.get(fileName);
-		for (String rootNode: namespaceMap.keySet() )
+		LinkedHashMap<String, Node> nodesByName = DOMNodeMap.get(fileName);
+		for (String nodeName: nodesByName.keySet() )
 		{
 			try {
-				result = mapper.getJSONSchema(namespaceMap.get(rootNode), true);
+				result = mapper.getJSONSchema(nodesByName.get(nodeName), true);
 				
 			} catch (TransformerException e) {
 			
